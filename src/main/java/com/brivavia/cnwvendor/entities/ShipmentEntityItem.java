@@ -1,0 +1,5 @@
+package com.brivavia.cnwvendor.entities;
+
+public interface ShipmentEntityItem {
+
+}
