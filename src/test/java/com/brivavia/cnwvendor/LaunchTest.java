@@ -23,6 +23,7 @@ public class LaunchTest {
 
 	@Test
 	public void launcherWithNoSavedUserOpensTheLogin() throws Exception {
+		Stub.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.brivavia.cnwvendor");
 		Activity splash = Robolectric.buildActivity(

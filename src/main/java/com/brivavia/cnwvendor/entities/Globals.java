@@ -24,8 +24,8 @@ public class Globals {
 	public static boolean debug = false;
 	public static final String GENERAL_TAG = "aaaa";
 	public static final String NETWORK_TAG = "bbbb";
-	public static final String server = "http://203.0.113.10/android-1.0/services";
-	public static final String PATH = "https://webservices.example/";
+	public static final String server = System.getProperty("cnw.server", "http://203.0.113.10/android-1.0/services");
+	public static final String PATH = System.getProperty("cnw.path", "https://webservices.example/");
 	public static final String SER_FILE = "post.dat";
 	public static String userGUID = "00000000-0000-0000-0000-000000000000";
 	public static List<Shipment> pickupShipments;

@@ -37,7 +37,7 @@ public class CNWServerImpl {
           if (taskParam.url.startsWith("http")) {
               url = taskParam.url;
           } else {
-              url = "https://203.0.113.10/android-1.0/services" + taskParam.url;
+              url = Globals.server + taskParam.url;
           }
 
           // Adding query parameters
