@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -36,6 +37,7 @@ public class Shipment implements CNWEntity{
 
 	public String workflowID;
 	public boolean onWatchList;
+	@JsonDeserialize(contentAs = FlightItem.class)
 	public List<ShipmentEntityItem> flightItems;
 	public List<ShipmentEntityItem> chargeItems;
 	public List<ReferenceItem> references;
