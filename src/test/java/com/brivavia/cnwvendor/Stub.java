@@ -3,9 +3,21 @@ package com.brivavia.cnwvendor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brivavia.cnwvendor.entities.Globals;
+import com.brivavia.cnwvendor.entities.PostEntity;
+import com.brivavia.cnwvendor.entities.ServerResponse;
+import com.brivavia.cnwvendor.entities.Shipment;
+import com.brivavia.cnwvendor.entities.TaskParam;
+import com.brivavia.cnwvendor.server.CNWServerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +53,41 @@ class Stub {
 		Globals.setPreferencesValue(RuntimeEnvironment.getApplication(), "driverName", "Dana Cohen");
 		SplashVendorActivity splash = Robolectric.buildActivity(SplashVendorActivity.class).setup().get();
 		waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+	}
+
+	/** Opens a shipment's screen as a list row or Track does. */
+	static ShipmentVendorActivity open(String shipmentGUID) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ShipmentVendorActivity.class).putExtra("shipmentGUID", shipmentGUID);
+		return Robolectric.buildActivity(ShipmentVendorActivity.class, in).setup().get();
+	}
+
+	/** The shipment as the server has it now. */
+	static Shipment fetch(String orderNumber) {
+		return ((ServerResponse) CNWServerImpl.getResponse(new TaskParam("/shipment/" + DANA + "/" + orderNumber, ServerResponse.class, null))).shipment;
+	}
+
+	/** Posts a status as another device of the courier would. */
+	static void postElsewhere(String shipmentGUID, int postType) {
+		PostEntity pe = new PostEntity();
+		pe.shipmentGUID = shipmentGUID;
+		pe.userGUID = DANA;
+		pe.postType = postType;
+		TaskParam tp = new TaskParam("/setstatus", ServerResponse.class, null);
+		tp.postEntity = pe;
+		tp.httpMethodType = 2;
+		CNWServerImpl.getResponse(tp);
+	}
+
+	/** Every text shown under the view, in order. */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
 	}
 
 	static void stop() {

@@ -1,0 +1,175 @@
+package com.brivavia.cnwvendor;
+
+import static com.brivavia.cnwvendor.Stub.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivavia.cnwvendor.entities.Globals;
+import com.brivavia.cnwvendor.entities.Statuses;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shipment screen: its details, posting the next status, refresh, and the date and time pickers. */
+@RunWith(RobolectricTestRunner.class)
+public class ShipmentScreenTest {
+
+	@Before
+	public void logIn() throws Exception {
+		Stub.start();
+		Stub.launchLoggedIn();
+	}
+
+	@Test
+	public void detailsAndTheButtonsThePendingStatusAllows() {
+		ShipmentVendorActivity customs = Stub.open("s-1002");
+		List<String> shown = texts(customs.findViewById(R.id.shipmentscroll));
+		for (String s : new String[] { "Order Status", "General Info", "Pickup", "Delivery", "Itinerary", "Flights", "References",
+				"Nordic Parts AB", "SK 1457 ARN-CPH", "LY 2384 CPH-TLV", "Customs file", "CF-7731" }) {
+			assertTrue(s, shown.contains(s));
+		}
+		assertEquals(Arrays.asList("Custom Clearance"), buttons(customs));
+
+		ShipmentVendorActivity pod = Stub.open("s-1003");
+		assertEquals(Arrays.asList("Signature", "Photo", "POD"), buttons(pod));
+		assertTrue(texts(pod.findViewById(R.id.shipmentscroll)).contains("(no references)"));
+		View itinerary = (View) pod.findViewById(R.id.isok).getParent();
+		assertEquals("Out For Delivery", ((TextView) itinerary.findViewById(R.id.itenary_text)).getText().toString());
+		assertEquals(View.VISIBLE, itinerary.findViewById(R.id.isok).getVisibility());
+
+		assertEquals(Arrays.asList("Pickup Photo", "Pickup"), buttons(Stub.open("s-1001")));
+		assertEquals(Arrays.asList(), buttons(Stub.open("s-1004")));
+
+		ShipmentVendorActivity onHold = Stub.open("s-1005");
+		assertTrue(texts(onHold.findViewById(R.id.shipment_panel)).contains("Shipment on hold: customs documents missing"));
+		assertEquals(0, ((ViewGroup) onHold.findViewById(R.id.shipmentscroll)).getChildCount());
+	}
+
+	@Test
+	public void statusPostChecksPiecesThenRedrawsWithTheNextStatus() throws Exception {
+		ShipmentVendorActivity screen = Stub.open("s-1002");
+		AlertDialog dialog = statusDialog(screen);
+		EditText pieces = edits(dialog).get(0);
+		assertEquals("Must put number of pieces", yes(dialog));
+		pieces.setText("2");
+		assertEquals("Number of pieces doesn't match", yes(dialog));
+		pieces.setText("3");
+		assertEquals("", yes(dialog));
+		Stub.waitFor(() -> "Out For Delivery".equals(status(screen).getText().toString()));
+		assertEquals(Statuses.OFD, Globals.findShipmentInLIst(Globals.deliveryShipments, "s-1002").statusToUpdate);
+	}
+
+	@Test
+	public void podNeedsANameAndClosesTheScreen() throws Exception {
+		ShipmentVendorActivity screen = Stub.open("s-1003");
+		AlertDialog dialog = statusDialog(screen);
+		edits(dialog).get(0).setText("1");
+		assertEquals("Must enter name", yes(dialog));
+		edits(dialog).get(1).setText("R. Mizrahi");
+		yes(dialog);
+		Stub.waitFor(screen::isFinishing);
+		assertNull(Stub.fetch("1003").statusToUpdate);
+	}
+
+	@Test
+	public void refusedPostIsToastedAndRefreshRedraws() throws Exception {
+		ShipmentVendorActivity screen = Stub.open("s-1002");
+		Stub.postElsewhere("s-1002", 300);
+		AlertDialog dialog = statusDialog(screen);
+		edits(dialog).get(0).setText("3");
+		yes(dialog);
+		Stub.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Status 300 is not pending for 1002", ShadowToast.getTextOfLatestToast());
+		assertEquals("Custom Clearance", status(screen).getText().toString());
+
+		shadowOf(screen).clickMenuItem(R.id.action_refresh);
+		Stub.waitFor(() -> "Out For Delivery".equals(status(screen).getText().toString()));
+	}
+
+	@Test
+	public void pickedDateAndTimeAreShownAndPosted() throws Exception {
+		ShipmentVendorActivity screen = Stub.open("s-1001");
+		AlertDialog dialog = statusDialog(screen);
+		dialog.findViewById(R.id.setDateButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog date = (DatePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("datepicker");
+		date.onDayOfMonthSelected(2026, 11, 5);
+		date.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("timepicker");
+		((RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(14, 30);
+		time.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("05-12-26 14:30", ((TextView) dialog.findViewById(R.id.date_set)).getText().toString());
+
+		edits(dialog).get(0).setText("2");
+		yes(dialog);
+		Stub.waitFor(() -> "Drop".equals(status(screen).getText().toString()));
+		assertEquals("Pickup 05-12-26 14:30", Stub.fetch("1001").statusDisplay);
+		assertTrue(texts(screen.findViewById(R.id.shipmentscroll)).contains("Pickup 05-12-26 14:30"));
+	}
+
+	private static Button status(ShipmentVendorActivity screen) {
+		return (Button) screen.findViewById(R.id.btnStatus);
+	}
+
+	private static List<String> buttons(ShipmentVendorActivity screen) {
+		List<String> shown = new ArrayList<String>();
+		for (int id : new int[] { R.id.btnPodSignature, R.id.btnPodCamera, R.id.btnStatus }) {
+			if (screen.findViewById(id).getVisibility() == View.VISIBLE) shown.add(((Button) screen.findViewById(id)).getText().toString());
+		}
+		return shown;
+	}
+
+	private static AlertDialog statusDialog(ShipmentVendorActivity screen) {
+		status(screen).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses Yes and answers the dialog's error line, in red; empty when it shows none. */
+	private static String yes(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int red = dialog.getContext().getResources().getColor(R.color.red_end);
+		for (TextView line : views(dialog.getWindow().getDecorView(), TextView.class)) {
+			if (line.getCurrentTextColor() == red && line.getVisibility() == View.VISIBLE) return line.getText().toString();
+		}
+		return "";
+	}
+
+	private static List<EditText> edits(AlertDialog dialog) {
+		return views(dialog.getWindow().getDecorView(), EditText.class);
+	}
+
+	private static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) found.add(type.cast(view));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+		}
+		return found;
+	}
+}
