@@ -50,6 +50,7 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 			
 			TaskParam tp = new TaskParam("/podwithfile", ServerResponse.class,null);
 			tp.postEntity  = entities;
+			tp.mutipleEntities = true;
 			tp.httpMethodType = 2;
 			Globals.executeTask(new CNWIsraelTask(null,this,null),tp);
 		}else{

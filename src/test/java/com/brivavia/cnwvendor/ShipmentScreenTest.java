@@ -2,7 +2,6 @@ package com.brivavia.cnwvendor;
 
 import static com.brivavia.cnwvendor.Stub.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +17,6 @@ import android.widget.TextView;
 
 import com.brivavia.cnwvendor.entities.Globals;
 import com.brivavia.cnwvendor.entities.Statuses;
-import com.fourmob.datetimepicker.date.DatePickerDialog;
-import com.sleepbot.datetimepicker.time.RadialPickerLayout;
-import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,15 +110,7 @@ public class ShipmentScreenTest {
 		ShipmentVendorActivity screen = Stub.open("s-1001");
 		AlertDialog dialog = statusDialog(screen);
 		dialog.findViewById(R.id.setDateButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DatePickerDialog date = (DatePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("datepicker");
-		date.onDayOfMonthSelected(2026, 11, 5);
-		date.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TimePickerDialog time = (TimePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("timepicker");
-		((RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(14, 30);
-		time.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Stub.pickDateAndTime(screen.getSupportFragmentManager());
 		assertEquals("05-12-26 14:30", ((TextView) dialog.findViewById(R.id.date_set)).getText().toString());
 
 		edits(dialog).get(0).setText("2");

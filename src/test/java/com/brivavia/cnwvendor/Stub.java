@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import com.brivavia.cnwvendor.entities.ServerResponse;
 import com.brivavia.cnwvendor.entities.Shipment;
 import com.brivavia.cnwvendor.entities.TaskParam;
 import com.brivavia.cnwvendor.server.CNWServerImpl;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +57,7 @@ class Stub {
 		Globals.setPreferencesValue(RuntimeEnvironment.getApplication(), "driverName", "Dana Cohen");
 		SplashVendorActivity splash = Robolectric.buildActivity(SplashVendorActivity.class).setup().get();
 		waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+		shadowOf(splash).getNextStartedActivityForResult();
 	}
 
 	/** Opens a shipment's screen as a list row or Track does. */
@@ -88,6 +93,19 @@ class Stub {
 			}
 		}
 		return texts;
+	}
+
+	/** Picks 5 December 2026 in the date picker, then 14:30 in the time picker, as the date row's button opens them. */
+	static void pickDateAndTime(FragmentManager fragments) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog date = (DatePickerDialog) fragments.findFragmentByTag("datepicker");
+		date.onDayOfMonthSelected(2026, 11, 5);
+		date.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) fragments.findFragmentByTag("timepicker");
+		((RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(14, 30);
+		time.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void stop() {

@@ -1,5 +1,5 @@
 package com.brivavia.cnwvendor.entities;
 
-public interface CNWEntity {
+public interface CNWEntity extends java.io.Serializable {
 
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PostEntity {
+public class PostEntity implements java.io.Serializable {
 
 	public int postType;
 	

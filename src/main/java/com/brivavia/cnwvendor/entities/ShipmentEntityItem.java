@@ -1,5 +1,5 @@
 package com.brivavia.cnwvendor.entities;
 
-public interface ShipmentEntityItem {
+public interface ShipmentEntityItem extends java.io.Serializable {
 
 }
