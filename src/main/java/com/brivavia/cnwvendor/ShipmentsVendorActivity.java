@@ -42,6 +42,10 @@ public class ShipmentsVendorActivity extends ListActivity implements CNWActivity
 		}			
 	}
 	public void init(){
+		if (shipments!=null){
+			adapter = new ShipmentsAdapter(this, R.layout.listitem, R.id.shipmentitemlabel, shipments, TaskParam.SHIPMENTS_SCREEN);
+			setListAdapter(adapter);
+		}
 	}
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
