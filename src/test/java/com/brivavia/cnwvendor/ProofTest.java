@@ -59,6 +59,7 @@ public class ProofTest {
 		ShipmentVendorActivity screen = Stub.open("s-1003");
 		SignatureDialog dialog = signatureDialog(screen);
 		assertEquals("1003", text(dialog, R.id.dialogShipment));
+		assertEquals("1 pc / 2 kg", text(dialog, R.id.dialogPieces));
 		assertEquals("Dana Cohen", text(dialog, R.id.dialogDriver));
 		View pad = dialog.findViewById(R.id.view);
 		stroke(pad, 20, 20, 120, 120);
