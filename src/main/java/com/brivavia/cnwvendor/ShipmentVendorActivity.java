@@ -749,8 +749,8 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	    boolean ret = false;
 	    switch (item.getItemId()) {
         case R.id.action_refresh:
-            // Refetches this shipment by user and order number. The reply is delivered to
-            // onAfterExecute(entities, screen).
+            // Refetches this shipment by user and order number. CNWIsraelTask delivers the reply
+            // to onAfterExecute(Object), which redraws the screen with the fetched shipment.
             TaskParam tp = new TaskParam("/shipment/" + Globals.userGUID + "/" + shipment.orderNumber, ServerResponse.class, null);
             Globals.executeTask(new CNWIsraelTask((CNWActivity)activity, activity, layout), tp);
         	ret = true;
@@ -800,11 +800,12 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 					if(!Globals.removeShipmentFromLIst(Globals.pickupShipments, shipment)){
 						Globals.removeShipmentFromLIst(Globals.deliveryShipments, shipment);
 					}
-					// After a POD the screen closes. Otherwise the returned shipment is added back
+					// After a POD post, once the returned shipment no longer has POD pending, the
+					// screen closes. Otherwise, as after a refresh, the returned shipment is added back
 					// to a list and handed to init through Globals.shipment. A pickup that still
 					// has a pending status goes to the pickup list; any other pickup or delivery
 					// shipment goes to the delivery list.
-					if(shipment.statusToUpdate == Statuses.POD){
+					if(shipment.statusToUpdate == Statuses.POD && sr.shipment.statusToUpdate != Statuses.POD){
 						this.onBackPressed();			
 					} else {
 						if(sr.shipment.pickup){

@@ -2,6 +2,8 @@ package com.brivavia.cnwvendor;
 
 import static com.brivavia.cnwvendor.Stub.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivavia.cnwvendor.entities.Globals;
+import com.brivavia.cnwvendor.entities.Shipment;
 import com.brivavia.cnwvendor.entities.Statuses;
 
 import java.util.ArrayList;
@@ -103,6 +106,15 @@ public class ShipmentScreenTest {
 
 		shadowOf(screen).clickMenuItem(R.id.action_refresh);
 		Stub.waitFor(() -> "Out For Delivery".equals(status(screen).getText().toString()));
+
+		// A refresh of a shipment that awaits its POD redraws it too, and keeps it in its list.
+		ShipmentVendorActivity pod = Stub.open("s-1003");
+		Shipment cached = Globals.findShipmentInLIst(Globals.deliveryShipments, "s-1003");
+		shadowOf(pod).clickMenuItem(R.id.action_refresh);
+		Stub.waitFor(() -> pod.isFinishing() || Globals.findShipmentInLIst(Globals.deliveryShipments, "s-1003") != cached);
+		assertFalse(pod.isFinishing());
+		assertNotNull(Globals.findShipmentInLIst(Globals.deliveryShipments, "s-1003"));
+		assertEquals(Arrays.asList("Signature", "Photo", "POD"), buttons(pod));
 	}
 
 	@Test
