@@ -651,7 +651,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     	
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
-		final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(listener, cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), false, false);
+		final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(listener, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), false, false);
 
     	final DatePickerDialog dpd = new DatePickerDialog();
     	dpd.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {

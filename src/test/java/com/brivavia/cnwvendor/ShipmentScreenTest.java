@@ -23,7 +23,9 @@ import com.brivavia.cnwvendor.entities.Statuses;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,17 +121,31 @@ public class ShipmentScreenTest {
 
 	@Test
 	public void pickedDateAndTimeAreShownAndPosted() throws Exception {
-		ShipmentVendorActivity screen = Stub.open("s-1001");
-		AlertDialog dialog = statusDialog(screen);
-		dialog.findViewById(R.id.setDateButton).performClick();
-		Stub.pickDateAndTime(screen.getSupportFragmentManager());
-		assertEquals("05-12-26 14:30", ((TextView) dialog.findViewById(R.id.date_set)).getText().toString());
+		// A zone where it is now past noon, so the hour of the day is not the 12-hour one.
+		TimeZone zone = TimeZone.getDefault();
+		int offset = 18 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+		try {
+			ShipmentVendorActivity screen = Stub.open("s-1001");
+			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+			AlertDialog dialog = statusDialog(screen);
+			TextView shown = (TextView) dialog.findViewById(R.id.date_set);
+			dialog.findViewById(R.id.setDateButton).performClick();
+			Stub.pickDateAndTime(screen.getSupportFragmentManager(), false);
+			assertEquals(String.format("05-12-26 %02d", hour), shown.getText().toString().substring(0, 11));
 
-		edits(dialog).get(0).setText("2");
-		yes(dialog);
-		Stub.waitFor(() -> "Drop".equals(status(screen).getText().toString()));
-		assertEquals("Pickup 05-12-26 14:30", Stub.fetch("1001").statusDisplay);
-		assertTrue(texts(screen.findViewById(R.id.shipmentscroll)).contains("Pickup 05-12-26 14:30"));
+			dialog.findViewById(R.id.setDateButton).performClick();
+			Stub.pickDateAndTime(screen.getSupportFragmentManager());
+			assertEquals("05-12-26 14:30", shown.getText().toString());
+
+			edits(dialog).get(0).setText("2");
+			yes(dialog);
+			Stub.waitFor(() -> "Drop".equals(status(screen).getText().toString()));
+			assertEquals("Pickup 05-12-26 14:30", Stub.fetch("1001").statusDisplay);
+			assertTrue(texts(screen.findViewById(R.id.shipmentscroll)).contains("Pickup 05-12-26 14:30"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static Button status(ShipmentVendorActivity screen) {

@@ -97,13 +97,18 @@ class Stub {
 
 	/** Picks 5 December 2026 in the date picker, then 14:30 in the time picker, as the date row's button opens them. */
 	static void pickDateAndTime(FragmentManager fragments) {
+		pickDateAndTime(fragments, true);
+	}
+
+	/** Picks 5 December 2026, then 14:30 or, without setTime, the time that the picker offers. */
+	static void pickDateAndTime(FragmentManager fragments, boolean setTime) {
 		shadowOf(Looper.getMainLooper()).idle();
 		DatePickerDialog date = (DatePickerDialog) fragments.findFragmentByTag("datepicker");
 		date.onDayOfMonthSelected(2026, 11, 5);
 		date.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TimePickerDialog time = (TimePickerDialog) fragments.findFragmentByTag("timepicker");
-		((RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(14, 30);
+		if (setTime) ((RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(14, 30);
 		time.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -298,9 +298,8 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 		};
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
-		// HOUR is 12-hour based, so the time picker starts at, say, 3 for 15:00.
 		final com.sleepbot.datetimepicker.time.TimePickerDialog timePickerDialog = com.sleepbot.datetimepicker.time.TimePickerDialog
-				.newInstance(listener, cal.get(Calendar.HOUR),
+				.newInstance(listener, cal.get(Calendar.HOUR_OF_DAY),
 						cal.get(Calendar.MINUTE), false, false);
 		final com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener dateSetListener = new com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
 			@Override
