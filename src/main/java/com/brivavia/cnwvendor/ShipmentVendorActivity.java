@@ -344,13 +344,15 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     
     /**
      * The output URI also records the target file in Globals.mediaFile. The capture only starts if
-     * some app can handle the intent, and the type comes back as the request code.
+     * the file can be made and some app can handle the intent, and the type comes back as the
+     * request code.
      */
     private void runCamera(int type){
         Intent takePictureIntent =
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
-        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+        Uri output = getOutputMediaFileUri();
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        if (output != null && takePictureIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(takePictureIntent,
             		type);
         }
@@ -359,7 +361,8 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     
     
     private static Uri getOutputMediaFileUri(){
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
 }
 
     /**
@@ -750,9 +753,12 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	    switch (item.getItemId()) {
         case R.id.action_refresh:
             // Refetches this shipment by user and order number. CNWIsraelTask delivers the reply
-            // to onAfterExecute(Object), which redraws the screen with the fetched shipment.
-            TaskParam tp = new TaskParam("/shipment/" + Globals.userGUID + "/" + shipment.orderNumber, ServerResponse.class, null);
-            Globals.executeTask(new CNWIsraelTask((CNWActivity)activity, activity, layout), tp);
+            // to onAfterExecute(Object), which redraws the screen with the fetched shipment. With no
+            // shipment found there is nothing to refetch.
+            if(shipment != null){
+                TaskParam tp = new TaskParam("/shipment/" + Globals.userGUID + "/" + shipment.orderNumber, ServerResponse.class, null);
+                Globals.executeTask(new CNWIsraelTask((CNWActivity)activity, activity, layout), tp);
+            }
         	ret = true;
             break;
 	    }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.brivavia.cnwvendor.entities.Shipment;
 import com.brivavia.cnwvendor.fragments.ShipmentsFragment;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	Context app = RuntimeEnvironment.getApplication();
+	ActivityController<BarVendorActivity> controller;
 	BarVendorActivity bar;
 
 	@Before
 	public void openMainScreen() throws Exception {
 		Stub.start();
 		Stub.launchLoggedIn();
-		bar = Robolectric.buildActivity(BarVendorActivity.class).setup().get();
+		controller = Robolectric.buildActivity(BarVendorActivity.class).setup();
+		bar = controller.get();
 	}
 
 	@Test
@@ -125,6 +130,16 @@ public class MainScreenTest {
 		Stub.waitFor(() -> shadowOf(bar).peekNextStartedActivity() != null);
 		assertEquals("s-1002", shadowOf(bar).getNextStartedActivity().getStringExtra("shipmentGUID"));
 		assertEquals("1002", Globals.shipment.orderNumber);
+
+		// The phone turns while a lookup runs: its reply reaches the old, detached tab and is dropped.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		number.setText("1003");
+		track.findViewById(R.id.btnTrack).performClick();
+		controller.recreate();
+		Stub.waitFor(() -> pool.getCompletedTaskCount() > done);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	private ListView list(int tab) {

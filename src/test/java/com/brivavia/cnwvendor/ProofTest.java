@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -32,6 +33,8 @@ import com.brivavia.cnwvendor.utils.SignatureDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +85,15 @@ public class ProofTest {
 	@Test
 	public void photoIsSentWithItsPickedDate() throws Exception {
 		ShipmentVendorActivity screen = Stub.open("s-1003");
+		// Storage where the pictures folder can't be made (here Pictures leads to /proc, which takes no new folder) starts no capture.
+		installCamera(screen);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertTrue(pictures.delete());
+		Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+		screen.findViewById(R.id.btnPodCamera).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivityForResult());
+		pictures.delete();
+
 		SignatureDialog dialog = photoDialog(screen, "Photo");
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.imageView).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.view).getVisibility());
@@ -129,12 +141,7 @@ public class ProofTest {
 
 	/** Presses the camera button and answers the capture intent as the device's camera would: a picture in the asked-for file. */
 	private static SignatureDialog photoDialog(ShipmentVendorActivity screen, String button) throws Exception {
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
-		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, filter);
+		installCamera(screen);
 		Button photo = (Button) screen.findViewById(R.id.btnPodCamera);
 		assertEquals(button, photo.getText().toString());
 		photo.performClick();
@@ -149,6 +156,15 @@ public class ProofTest {
 		shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		return (SignatureDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void installCamera(Activity screen) throws Exception {
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
+		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, filter);
 	}
 
 	/** Stands in for the device's media provider, which scans the picture file when the capture intent leaves the app. */

@@ -117,6 +117,12 @@ public class ShipmentScreenTest {
 		assertFalse(pod.isFinishing());
 		assertNotNull(Globals.findShipmentInLIst(Globals.deliveryShipments, "s-1003"));
 		assertEquals(Arrays.asList("Signature", "Photo", "POD"), buttons(pod));
+
+		// A screen that found no shipment has nothing to refresh.
+		ShipmentVendorActivity none = Stub.open("s-2001");
+		shadowOf(none).clickMenuItem(R.id.action_refresh);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(), buttons(none));
 	}
 
 	@Test

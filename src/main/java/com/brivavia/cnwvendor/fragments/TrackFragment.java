@@ -123,6 +123,8 @@ public class TrackFragment extends Fragment implements CNWActivity {
     
     @Override
     public void onAfterExecute(Object result) {
+        // A reply that comes after the tab has left its activity, as when the phone turns, is dropped.
+        if (getActivity() == null) return;
         if (result != null && result instanceof ServerResponse) {
             ServerResponse sr = (ServerResponse) result;
             if (sr.shipment != null) {
