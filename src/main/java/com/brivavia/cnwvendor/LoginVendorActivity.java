@@ -97,7 +97,7 @@ public class LoginVendorActivity extends ActionBarActivity implements CNWActivit
 						setError("Must enter driver's name");
 						return;
 					}
-    				if (username.getText().toString().trim().length() == 0 ){
+    				if (username.getText().toString().trim().length() == 0 || password.getText().toString().trim().length() == 0 ){
     					setError("Must enter a username/password");
     					return;
     				}
@@ -129,9 +129,9 @@ public class LoginVendorActivity extends ActionBarActivity implements CNWActivit
         			Globals.userGUID = u.userGUID;
         			if (Globals.userGUID!=null){
         				if (!Globals.debug){
-                			// save Username and Password info
+                			// save Username info; no password is kept
                         	Globals.setPreferencesValue(this, "username", username.getText().toString().trim());
-                        	Globals.setPreferencesValue(this, "password", password.getText().toString().trim());
+                        	Globals.removePreferencesValue(this, "password");
                         	Globals.setPreferencesValue(this, "driverName", driverName.getText().toString().trim());
         				}
             			Intent in = new Intent(this,BarVendorActivity.class);

@@ -491,11 +491,10 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	        // status post, do not stack duplicate sections.
 	        scrollView.removeAllViews();
 			
-    		// When the shipment carries an error message, only that message is shown and the
-    		// detail sections are skipped. It is added to the outer layout, not to the scroll
-    		// panel.
+    		// When the shipment carries an error message, only that message is shown, in the
+    		// scroll panel cleared above, and the detail sections are skipped.
     		if(shipment.errorMessage != null && shipment.errorMessage.trim().length() > 0){
-    			addTextView(layout, shipment.errorMessage);	
+    			addTextView(scrollView, shipment.errorMessage);	
     			Log.d("aaaa", "shipment not found " + shipment.errorMessage);
     		} else {
         		Log.d("aaaa", "shipment found " + shipment.orderNumber );
@@ -771,11 +770,11 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 
 	@Override
 	public void onAfterExecute(ArrayList<CNWEntity> entities, int screen) {
-		// A non-empty result replaces the cached shipment with its first entity and redraws. With
-		// no entities and screen 6, the cache is cleared and onResume runs init, which searches
+		// A non-empty result hands its first entity to init through Globals.shipment and redraws.
+		// With no entities and screen 6, the cache is cleared and onResume runs init, which searches
 		// the global lists again.
 		if(entities != null && entities.size() > 0){
-			ShipmentVendorActivity.shipment = (Shipment)entities.get(0); 
+			Globals.shipment = (Shipment)entities.get(0); 
 			init();
 		} else if(screen == 6){
 			shipment = null;

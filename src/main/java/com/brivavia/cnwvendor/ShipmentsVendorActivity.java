@@ -21,7 +21,7 @@ public class ShipmentsVendorActivity extends ListActivity implements CNWActivity
 	private ShipmentsAdapter adapter = null;
 	private RelativeLayout layout;
 	
-	private static ArrayList<Shipment> shipments;
+	private ArrayList<Shipment> shipments;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -65,8 +65,7 @@ public class ShipmentScreenTest {
 		assertEquals(Arrays.asList(), buttons(Stub.open("s-1004")));
 
 		ShipmentVendorActivity onHold = Stub.open("s-1005");
-		assertTrue(texts(onHold.findViewById(R.id.shipment_panel)).contains("Shipment on hold: customs documents missing"));
-		assertEquals(0, ((ViewGroup) onHold.findViewById(R.id.shipmentscroll)).getChildCount());
+		assertEquals(Arrays.asList("Shipment on hold: customs documents missing"), texts(onHold.findViewById(R.id.shipmentscroll)));
 	}
 
 	@Test

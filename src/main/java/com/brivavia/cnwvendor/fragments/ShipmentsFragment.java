@@ -119,7 +119,6 @@ public class ShipmentsFragment extends ListFragment implements CNWActivity{
 		MenuItem item =  menu.findItem(R.id.action_refresh);
 		if(item != null){
 			item.setVisible(true);
-			getActivity().supportInvalidateOptionsMenu(); 
 		}
 		
     }

@@ -116,7 +116,6 @@ public class TrackFragment extends Fragment implements CNWActivity {
 		if(item != null){
 			// Refresh is hidden here because a lookup is only started from the Track button.
 			item.setVisible(false);
-			getActivity().supportInvalidateOptionsMenu(); 
 		}
 		
     }
