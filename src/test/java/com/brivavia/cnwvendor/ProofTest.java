@@ -35,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +96,18 @@ public class ProofTest {
 		assertNull(shadowOf(screen).getNextStartedActivityForResult());
 		pictures.delete();
 
-		SignatureDialog dialog = photoDialog(screen, "Photo");
+		// The time picker offers the hour of the day.
+		TimeZone zone = Stub.evening();
+		SignatureDialog dialog;
+		try {
+			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+			dialog = photoDialog(screen, "Photo");
+			dialog.findViewById(R.id.setDateButton).performClick();
+			Stub.pickDateAndTime(screen.getSupportFragmentManager(), false);
+			assertEquals(String.format("05-12-26 %02d", hour), text(dialog, R.id.date_set).substring(0, 11));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.imageView).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.view).getVisibility());
 		dialog.findViewById(R.id.setDateButton).performClick();

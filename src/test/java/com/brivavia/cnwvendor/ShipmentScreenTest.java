@@ -126,10 +126,7 @@ public class ShipmentScreenTest {
 
 	@Test
 	public void pickedDateAndTimeAreShownAndPosted() throws Exception {
-		// A zone where it is now past noon, so the hour of the day is not the 12-hour one.
-		TimeZone zone = TimeZone.getDefault();
-		int offset = 18 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+		TimeZone zone = Stub.evening();
 		try {
 			ShipmentVendorActivity screen = Stub.open("s-1001");
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

@@ -21,7 +21,9 @@ import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +113,14 @@ class Stub {
 		if (setTime) ((RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(14, 30);
 		time.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets a default time zone where it is now 18:xx, past noon, so the hour of the day is not the 12-hour one; answers the zone it replaced. */
+	static TimeZone evening() {
+		TimeZone zone = TimeZone.getDefault();
+		int offset = 18 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+		return zone;
 	}
 
 	static void stop() {
