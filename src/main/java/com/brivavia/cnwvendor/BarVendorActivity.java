@@ -46,7 +46,7 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 	private void reSendEntities(){
 		List<PostEntity> entities = Globals.getEntities(this);
 		if (entities!=null){
-			Log.d("aaaa", "found " + entities.size() + " unsend entities");
+			Log.d(Globals.GENERAL_TAG, "found " + entities.size() + " unsend entities");
 			
 			TaskParam tp = new TaskParam("/podwithfile", ServerResponse.class,null);
 			tp.postEntity  = entities;
@@ -54,7 +54,7 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 			tp.httpMethodType = 2;
 			Globals.executeTask(new CNWIsraelTask(null,this,null),tp);
 		}else{
-			Log.d("aaaa", "unsend entities not found");
+			Log.d(Globals.GENERAL_TAG, "unsend entities not found");
 		}
 	}
 
@@ -188,7 +188,7 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 
         switch(id){
         case R.id.action_refresh:
-        	Log.d("aaaa", "refresh clicked ");
+        	Log.d(Globals.GENERAL_TAG, "refresh clicked ");
     		String userGUID = Globals.getPreferencesValue(this, "userGUID");
     		if (userGUID!=null && userGUID.trim().length()>0){
     			RelativeLayout layout = (RelativeLayout) findViewById(R.id.shipmentpanel);

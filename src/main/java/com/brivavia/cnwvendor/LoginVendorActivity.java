@@ -114,7 +114,7 @@ public class LoginVendorActivity extends ActionBarActivity implements CNWActivit
 	}
 	private void setError(String error){
 		if(error == null) error = "";
-		Log.d("aaaa", "setting error "+error)	;
+		Log.d(Globals.GENERAL_TAG, "setting error "+error)	;
 		errorView.setText(error);
 		errorView.setVisibility((error.trim().length()>0)?View.VISIBLE:View.GONE);
 	}

@@ -134,7 +134,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	        } 
         	shipmentGUID = shGUID;
         }
-		Log.d("aaaa", "oncreate " + (shipment == null) + " " + shGUID + " " + shipmentGUID);
+		Log.d(Globals.GENERAL_TAG, "oncreate " + (shipment == null) + " " + shGUID + " " + shipmentGUID);
     }
     
     @Override 
@@ -316,7 +316,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
                     	  pe.postType = shipment != null && shipment.statusToUpdate != null ? shipment.statusToUpdate.statusToUpdate : 0;
                     	  if(isPod){
                     		  pe.signedBy = signedBy;
-                        	  Log.d("aaaa", "signed by " + pe.signedBy);
+                        	  Log.d(Globals.GENERAL_TAG, "signed by " + pe.signedBy);
                     	  }
                     	  TaskParam tp = new TaskParam("/setstatus", ServerResponse.class, null);
                     	  tp.postEntity = pe;
@@ -380,7 +380,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
         // Create the storage directory if it does not exist
         if (! mediaStorageDir.exists()){
             if (! mediaStorageDir.mkdirs()){
-                Log.d("aaaa", "failed to create directory");
+                Log.d(Globals.GENERAL_TAG, "failed to create directory");
                 return null;
             }
         }
@@ -400,7 +400,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
         // leaves Globals.mediaFile set until the next capture replaces it.
         if ((requestCode == REQUEST_IMAGE_CAPTURE_POD || requestCode == REQUEST_IMAGE_CAPTURE_PICKUP) && resultCode == RESULT_OK) {
         	if(Globals.mediaFile != null && Globals.mediaFile.exists()){
-        		Log.d("aaaa", "Media file: " + " " + Globals.mediaFile.getPath());
+        		Log.d(Globals.GENERAL_TAG, "Media file: " + " " + Globals.mediaFile.getPath());
 
             	BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             	Bitmap bitmap = BitmapFactory.decodeFile(Globals.mediaFile.getAbsolutePath(), bmOptions);
@@ -435,7 +435,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     	}
 		
 		if(shipment != null){
-    		Log.d("aaaa", "sh : " + (shipment.statusToUpdate == null ? " null " : shipment.statusToUpdate.name));
+    		Log.d(Globals.GENERAL_TAG, "sh : " + (shipment.statusToUpdate == null ? " null " : shipment.statusToUpdate.name));
 
             final Button buttonSignature = (Button) findViewById(R.id.btnPodSignature);
             final Button buttonCamera = (Button) findViewById(R.id.btnPodCamera);
@@ -495,9 +495,9 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     		// scroll panel cleared above, and the detail sections are skipped.
     		if(shipment.errorMessage != null && shipment.errorMessage.trim().length() > 0){
     			addTextView(scrollView, shipment.errorMessage);	
-    			Log.d("aaaa", "shipment not found " + shipment.errorMessage);
+    			Log.d(Globals.GENERAL_TAG, "shipment not found " + shipment.errorMessage);
     		} else {
-        		Log.d("aaaa", "shipment found " + shipment.orderNumber );
+        		Log.d(Globals.GENERAL_TAG, "shipment found " + shipment.orderNumber );
 
         		if(titleView != null){
         			titleView.setText(shipment.orderNumber);
@@ -787,19 +787,19 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	}
 	@Override
 	public void onAfterExecute(Object result) {
-		Log.d("aaaa", "onAfterExecute " + (result == null));
+		Log.d(Globals.GENERAL_TAG, "onAfterExecute " + (result == null));
 		// A null result is ignored, so the screen stays unchanged.
 		if(result == null) return;
 		try {
-			Log.d("aaaa", "start");
+			Log.d(Globals.GENERAL_TAG, "start");
 			ServerResponse sr = (ServerResponse)result;
 			if(sr != null){
-				Log.d("aaaa", "result : " + sr.message + " " + sr.type + " " + sr.shipmentGUID);
+				Log.d(Globals.GENERAL_TAG, "result : " + sr.message + " " + sr.type + " " + sr.shipmentGUID);
 				// Type 2 replies are only shown as a long toast, and no state changes.
 				if(sr.type == 2){
 					Toast.makeText(this, sr.message, Toast.LENGTH_LONG).show();
 				} else if(sr.shipment != null){
-					Log.d("aaaa", "new shipment status received " + shipment.statusDisplay + " , " + sr.shipment.pickup + " , " + sr.shipment.delivery + " , " + (sr.shipment.statusToUpdate == null ? " null " : sr.shipment.statusToUpdate.name) + " , " + (shipment.statusToUpdate == null ? " null " : shipment.statusToUpdate.name));
+					Log.d(Globals.GENERAL_TAG, "new shipment status received " + shipment.statusDisplay + " , " + sr.shipment.pickup + " , " + sr.shipment.delivery + " , " + (sr.shipment.statusToUpdate == null ? " null " : sr.shipment.statusToUpdate.name) + " , " + (shipment.statusToUpdate == null ? " null " : shipment.statusToUpdate.name));
 					// The old shipment is removed from the pickup list, or from the delivery list
 					// if it was not in the pickup list.
 					if(!Globals.removeShipmentFromLIst(Globals.pickupShipments, shipment)){
@@ -822,18 +822,18 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 						} else if(sr.shipment.delivery){
 							Globals.deliveryShipments.add(sr.shipment);
 						}
-						Log.d("aaaa", "set new shipment");
+						Log.d(Globals.GENERAL_TAG, "set new shipment");
 						Globals.shipment = sr.shipment;
 						this.init();
 					} 
 				} else {
-					Log.d("aaaa", "shipment not received back, status " + sr.type);
+					Log.d(Globals.GENERAL_TAG, "shipment not received back, status " + sr.type);
 				}
 			} 
 		} catch(Exception e){
 			// Any exception in this handling, such as a failed cast, is only logged, and the
 			// screen keeps its current state.
-			Log.d("aaaa", "exception : " + e.getMessage());
+			Log.d(Globals.GENERAL_TAG, "exception : " + e.getMessage());
 		}
 		
 	}

@@ -61,7 +61,7 @@ public class ShipmentsVendorActivity extends ListActivity implements CNWActivity
 	@Override
 	public void onAfterExecute(ArrayList<CNWEntity> payload,int screen) {
 		if (payload!=null && payload.size()>0){
-			Log.d("aaaa", "found "+payload.size()+" shipments");
+			Log.d(Globals.GENERAL_TAG, "found "+payload.size()+" shipments");
 			shipments = new ArrayList<Shipment>();
 			for(CNWEntity entity:payload){
 				shipments.add((Shipment)entity);

@@ -65,7 +65,7 @@ public class ShipmentsFragment extends ListFragment implements CNWActivity{
 		// Done on every resume because init() needs the inflated view for the adapter's context.
 		layout = (RelativeLayout) view.findViewById(R.id.shipmentspanel);
 		init();
-		Log.d("aaaa", "type is " + type  + " tag - " + getTag());
+		Log.d(Globals.GENERAL_TAG, "type is " + type  + " tag - " + getTag());
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class ShipmentsFragment extends ListFragment implements CNWActivity{
 	 * in place rather than clearing it.
 	 */
 	public void init(){
-		Log.d("aaaa", "inited with deliveryShipments " + (Globals.deliveryShipments == null ? "null " : Globals.deliveryShipments.size()));
+		Log.d(Globals.GENERAL_TAG, "inited with deliveryShipments " + (Globals.deliveryShipments == null ? "null " : Globals.deliveryShipments.size()));
 	      List<Shipment> shipments = null;
 	      switch(type){
 	        

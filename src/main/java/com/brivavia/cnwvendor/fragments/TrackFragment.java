@@ -47,7 +47,7 @@ public class TrackFragment extends Fragment implements CNWActivity {
 			// The input is cleared only when something came back, so a failed search keeps the
 			// typed number.
 			track.setText("");
-			Log.d("aaaa", "onAfterExecute " + ((entities != null && entities.size() != 0) ? ((Shipment)entities.get(0)).orderNumber : "null") );
+			Log.d(Globals.GENERAL_TAG, "onAfterExecute " + ((entities != null && entities.size() != 0) ? ((Shipment)entities.get(0)).orderNumber : "null") );
 		      
 		 
 				Shipment sh = (Shipment)entities.get(0);

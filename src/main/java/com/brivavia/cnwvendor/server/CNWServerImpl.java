@@ -57,7 +57,7 @@ public class CNWServerImpl {
               }
           }
 
-          Log.d("bbbb", url);
+          Log.d(Globals.NETWORK_TAG, url);
 
           HttpHeaders requestHeaders = new HttpHeaders();
           requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
@@ -79,21 +79,21 @@ public class CNWServerImpl {
               restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
 
               try {
-                  Log.i("bbbb", url);
+                  Log.i(Globals.NETWORK_TAG, url);
                   // Only method type 2 maps to POST; every other value sends a GET.
                   ResponseEntity<?> response = restTemplate.exchange(url, taskParam.httpMethodType == 2 ? HttpMethod.POST : HttpMethod.GET, (taskParam.postEntity != null ? new HttpEntity<Object>(taskParam.postEntity, requestHeaders) : new HttpEntity<Object>(requestHeaders)), taskParam.cl);
                   return response.getBody();
                   
               } catch (HttpClientErrorException e) {
-                  Log.e("bbbb", "HttpClientErrorException " + e.getMessage());
+                  Log.e(Globals.NETWORK_TAG, "HttpClientErrorException " + e.getMessage());
               } catch (ResourceAccessException e) {
-                  Log.e("bbbb", "ResourceAccessException " + e.getMessage());
+                  Log.e(Globals.NETWORK_TAG, "ResourceAccessException " + e.getMessage());
               } catch (Exception e) {
-                  Log.e("bbbb", "Exception " + e.getMessage() + " ", e);
+                  Log.e(Globals.NETWORK_TAG, "Exception " + e.getMessage() + " ", e);
 
               }
           } else {
-              Log.e("aaaa", "Forbidden request " + taskParam.url);
+              Log.e(Globals.GENERAL_TAG, "Forbidden request " + taskParam.url);
           }
 
           return null;

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.brivavia.cnwvendor.CNWActivity;
 import com.brivavia.cnwvendor.entities.CNWEntity;
+import com.brivavia.cnwvendor.entities.Globals;
 import com.brivavia.cnwvendor.entities.Shipment;
 import com.brivavia.cnwvendor.entities.TaskParam;
 import com.brivavia.cnwvendor.entities.User;
@@ -72,7 +73,7 @@ public class CNWTask extends AsyncTask<TaskParam, Integer, ArrayList<CNWEntity> 
 		        HttpParams httpParameters;
 		        try {
 		        	
-		        	Log.d("aaaa", "going to " + tp.webServiceURL);
+		        	Log.d(Globals.GENERAL_TAG, "going to " + tp.webServiceURL);
 		        	httpParameters = new BasicHttpParams();
 		        	// Connection times out after 13 s and socket reads after 15 s, so a stalled
 		        	// server fails within seconds rather than hanging.
@@ -179,22 +180,22 @@ public class CNWTask extends AsyncTask<TaskParam, Integer, ArrayList<CNWEntity> 
 		            }
 		        
 		        } catch (ClientProtocolException e) {
-		        	Log.e("aaaa", "ClientProtocolException" + e.getMessage());
+		        	Log.e(Globals.GENERAL_TAG, "ClientProtocolException" + e.getMessage());
 		        	
 		        } catch (IllegalStateException e) {
-		        	Log.e("aaaa", "IllegalStateException " + e.getMessage());
+		        	Log.e(Globals.GENERAL_TAG, "IllegalStateException " + e.getMessage());
 		        	
 		        } catch (IOException e) {
 		        	e.printStackTrace();
-		        	Log.e("aaaa", "IOException " + e.getMessage());
+		        	Log.e(Globals.GENERAL_TAG, "IOException " + e.getMessage());
 		        } catch (ParserConfigurationException e) {
-		        	Log.e("aaaa", "ParserConfigurationException " + e.getMessage());
+		        	Log.e(Globals.GENERAL_TAG, "ParserConfigurationException " + e.getMessage());
 				}
 		        	
 	    	}else{
 	    		Shipment sh = (Shipment)CNWServerImpl.getResponse(tp);
 	    		if(sh != null){
-	    			Log.d("aaaa", sh.shipmentGUID + "," + sh.contents);
+	    			Log.d(Globals.GENERAL_TAG, sh.shipmentGUID + "," + sh.contents);
 	    		}
 	    		
 	    	}

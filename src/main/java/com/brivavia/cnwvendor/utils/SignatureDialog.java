@@ -65,7 +65,7 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 		super(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_signature);
-		Log.d("aaaa",
+		Log.d(Globals.GENERAL_TAG,
 				"Status to update "
 						+ (shipment != null ? shipment.statusToUpdate : ""));
 
@@ -128,7 +128,7 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 
 				@Override
 				public void onClick(View v) {
-					Log.d("aaaa", "trying to clear");
+					Log.d(Globals.GENERAL_TAG, "trying to clear");
 					drawView.clear();
 				}
 			});
@@ -230,10 +230,10 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 	public void onAfterExecute(Object result) {
 
 		if (result != null) {
-			Log.d("aaaa", "start");
+			Log.d(Globals.GENERAL_TAG, "start");
 			ServerResponse sr = (ServerResponse) result;
 			if (sr != null) {
-				Log.d("aaaa", "result : " + sr.message + " " + sr.type + " "
+				Log.d(Globals.GENERAL_TAG, "result : " + sr.message + " " + sr.type + " "
 						+ sr.shipmentGUID);
 				// Type 1 is the only result that removes the shipment and leaves the screen; any
 				// other type queues the post for later.
