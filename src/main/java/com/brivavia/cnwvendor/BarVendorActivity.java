@@ -51,7 +51,7 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 			TaskParam tp = new TaskParam("/podwithfile", ServerResponse.class,null);
 			tp.postEntity  = entities;
 			tp.mutipleEntities = true;
-			tp.httpMethodType = 2;
+			tp.httpMethodType = TaskParam.HTTP_METHOD_POST;
 			Globals.executeTask(new CNWIsraelTask(null,this,null),tp);
 		}else{
 			Log.d(Globals.GENERAL_TAG, "unsend entities not found");
@@ -256,7 +256,7 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 	public void onAfterExecute(Object result) {
 		if (result!=null && result instanceof ServerResponse){
 			ServerResponse sr = (ServerResponse)result;
-			if (sr.type == 2){
+			if (sr.type == ServerResponse.TYPE_FAILURE){
 				Toast.makeText(this, "Failed : "+sr.message, Toast.LENGTH_LONG).show();
 			}else{			
 				if (sr.userGUID==null){

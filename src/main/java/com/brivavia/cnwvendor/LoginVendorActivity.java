@@ -102,7 +102,7 @@ public class LoginVendorActivity extends ActionBarActivity implements CNWActivit
     					return;
     				}
     				TaskParam tp = new TaskParam("/login", ServerResponse.class, null);
-    				tp.httpMethodType = 2;
+    				tp.httpMethodType = TaskParam.HTTP_METHOD_POST;
     				Map<String,String> params = new HashMap<String, String>();
     				params.put("userName", username.getText().toString().trim());
     				params.put("password", password.getText().toString().trim());
@@ -155,7 +155,7 @@ public class LoginVendorActivity extends ActionBarActivity implements CNWActivit
 	public void onAfterExecute(Object result) {
 		if (result!=null && result instanceof ServerResponse){
 			ServerResponse sr = (ServerResponse)result;
-			if (sr.type == 2){
+			if (sr.type == ServerResponse.TYPE_FAILURE){
 				setError(sr.message);
 			}else{			
 				if (sr.userGUID==null){

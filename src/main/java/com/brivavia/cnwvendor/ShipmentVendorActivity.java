@@ -176,8 +176,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-            // 1 is LinearLayout.VERTICAL, so labels and fields stack.
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             ll.setLayoutParams(params);
             
             TextView tvPieces = new TextView(this);
@@ -320,7 +319,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
                     	  }
                     	  TaskParam tp = new TaskParam("/setstatus", ServerResponse.class, null);
                     	  tp.postEntity = pe;
-                    	  tp.httpMethodType = 2;
+                    	  tp.httpMethodType = TaskParam.HTTP_METHOD_POST;
                     	  // The server reply arrives in onAfterExecute(Object). The dialog is
                     	  // dismissed only on this valid path, so after a failed check it stays
                     	  // open for correction.
@@ -771,12 +770,12 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	@Override
 	public void onAfterExecute(ArrayList<CNWEntity> entities, int screen) {
 		// A non-empty result hands its first entity to init through Globals.shipment and redraws.
-		// With no entities and screen 6, the cache is cleared and onResume runs init, which searches
+		// With no entities and ADD_WATCH_SCREEN, the cache is cleared and onResume runs init, which searches
 		// the global lists again.
 		if(entities != null && entities.size() > 0){
 			Globals.shipment = (Shipment)entities.get(0); 
 			init();
-		} else if(screen == 6){
+		} else if(screen == TaskParam.ADD_WATCH_SCREEN){
 			shipment = null;
 			onResume();
 		}
@@ -796,7 +795,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 			if(sr != null){
 				Log.d(Globals.GENERAL_TAG, "result : " + sr.message + " " + sr.type + " " + sr.shipmentGUID);
 				// Type 2 replies are only shown as a long toast, and no state changes.
-				if(sr.type == 2){
+				if(sr.type == ServerResponse.TYPE_FAILURE){
 					Toast.makeText(this, sr.message, Toast.LENGTH_LONG).show();
 				} else if(sr.shipment != null){
 					Log.d(Globals.GENERAL_TAG, "new shipment status received " + shipment.statusDisplay + " , " + sr.shipment.pickup + " , " + sr.shipment.delivery + " , " + (sr.shipment.statusToUpdate == null ? " null " : sr.shipment.statusToUpdate.name) + " , " + (shipment.statusToUpdate == null ? " null " : shipment.statusToUpdate.name));

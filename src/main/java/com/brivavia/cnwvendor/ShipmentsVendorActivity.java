@@ -34,7 +34,7 @@ public class ShipmentsVendorActivity extends ListActivity implements CNWActivity
 		super.onResume();
 		layout = (RelativeLayout) findViewById(R.id.shipmentspanel);
 		if (Globals.userGUID!=null && shipments==null){
-			TaskParam param = new TaskParam(Globals.PATH + "Shipper.svc/rest/GetRecentDeliveries/" + Globals.userGUID, 1);
+			TaskParam param = new TaskParam(Globals.PATH + "Shipper.svc/rest/GetRecentDeliveries/" + Globals.userGUID, TaskParam.SHIPMENTS_SCREEN);
 			CNWTask task = new CNWTask(this,layout);
 			task.execute(new TaskParam[]{param});
 		}else{

@@ -60,7 +60,7 @@ public class SplashVendorActivity extends Activity implements CNWActivity {
 		boolean loggedIn = false;
 		if (result!=null && result instanceof ServerResponse){
 			ServerResponse sr = (ServerResponse)result;
-			if (sr.type != 2){			
+			if (sr.type != ServerResponse.TYPE_FAILURE){			
 				if (sr.userGUID!=null){
 					if (!Globals.debug) {
 						Globals.pickupShipments = sr.pickupShipments;

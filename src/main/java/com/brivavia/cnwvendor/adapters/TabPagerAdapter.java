@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.brivavia.cnwvendor.CNWActivity;
 import com.brivavia.cnwvendor.fragments.ShipmentsFragment;
 import com.brivavia.cnwvendor.fragments.TrackFragment;
 
@@ -25,24 +26,24 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		switch (index) {
 
-		case 0:
+		case CNWActivity.TYPE_ACTIVE_PICKUP:
 		{
-			f = ShipmentsFragment.newInstance(0);
-			map.put(0, f);
+			f = ShipmentsFragment.newInstance(CNWActivity.TYPE_ACTIVE_PICKUP);
+			map.put(CNWActivity.TYPE_ACTIVE_PICKUP, f);
 		}
 		break;
 
-		case 1:
+		case CNWActivity.TYPE_ACTIVE_DELIVERY:
 		{
-			f = ShipmentsFragment.newInstance(1);
-			map.put(1, f);
+			f = ShipmentsFragment.newInstance(CNWActivity.TYPE_ACTIVE_DELIVERY);
+			map.put(CNWActivity.TYPE_ACTIVE_DELIVERY, f);
 		}
 		break;
 
-		case 2: // track
+		case CNWActivity.TYPE_TRACK:
 		{
 			f = new TrackFragment();
-			map.put(2, f);
+			map.put(CNWActivity.TYPE_TRACK, f);
 		}
 		break;
 		}

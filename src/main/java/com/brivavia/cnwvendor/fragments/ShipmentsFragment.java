@@ -77,11 +77,11 @@ public class ShipmentsFragment extends ListFragment implements CNWActivity{
 	      List<Shipment> shipments = null;
 	      switch(type){
 	        
-	        case 0:
+	        case TYPE_ACTIVE_PICKUP:
 	          shipments = Globals.pickupShipments;
 	          break;
 	  
-	        case 1:
+	        case TYPE_ACTIVE_DELIVERY:
 	          shipments = Globals.deliveryShipments;
 	          break;
 	        
@@ -125,10 +125,10 @@ public class ShipmentsFragment extends ListFragment implements CNWActivity{
 	
 	@Override
     public void onAfterExecute(Object result) {
-        // Type 2 is the failure code that CNWIsraelTask also uses for its "Timeout." response.
+        // TYPE_FAILURE is the code that CNWIsraelTask also uses for its "Timeout." response.
         if (result != null && result instanceof ServerResponse) {
             ServerResponse sr = (ServerResponse) result;
-            if (sr.type == 2) {
+            if (sr.type == ServerResponse.TYPE_FAILURE) {
                 Toast.makeText(getActivity(), "Failed : " + sr.message, Toast.LENGTH_LONG).show();
                 
             } else if (sr.userGUID == null) {

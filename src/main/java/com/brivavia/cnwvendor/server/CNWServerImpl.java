@@ -80,8 +80,8 @@ public class CNWServerImpl {
 
               try {
                   Log.i(Globals.NETWORK_TAG, url);
-                  // Only method type 2 maps to POST; every other value sends a GET.
-                  ResponseEntity<?> response = restTemplate.exchange(url, taskParam.httpMethodType == 2 ? HttpMethod.POST : HttpMethod.GET, (taskParam.postEntity != null ? new HttpEntity<Object>(taskParam.postEntity, requestHeaders) : new HttpEntity<Object>(requestHeaders)), taskParam.cl);
+                  // Only HTTP_METHOD_POST maps to POST; every other value sends a GET.
+                  ResponseEntity<?> response = restTemplate.exchange(url, taskParam.httpMethodType == TaskParam.HTTP_METHOD_POST ? HttpMethod.POST : HttpMethod.GET, (taskParam.postEntity != null ? new HttpEntity<Object>(taskParam.postEntity, requestHeaders) : new HttpEntity<Object>(requestHeaders)), taskParam.cl);
                   return response.getBody();
                   
               } catch (HttpClientErrorException e) {

@@ -111,14 +111,15 @@ public class CNWTask extends AsyncTask<TaskParam, Integer, ArrayList<CNWEntity> 
 		            	ArrayList<CNWEntity> list;
 		            	Node node;
 		            	
-		            	// Screens 0 and 7 build a User from the whole document, screens 1, 5 and 4
-		            	// build a list of Shipments from their own item tag, screen 2 builds one
-		            	// Shipment from the document, and screen 3 reads a GUID.
-		            	if(tp.screen == 0 || tp.screen == 7){
+		            	// The login and splash screens build a User from the whole document, the
+		            	// shipments, active and watch screens build a list of Shipments from their own
+		            	// item tag, the shipment screen builds one Shipment from the document, and the
+		            	// tracking screen reads a GUID.
+		            	if(tp.screen == TaskParam.LOGIN_SCREEN || tp.screen == TaskParam.SPLASH_SCREEN){
 		            	  list = new ArrayList<CNWEntity>();
 		            	  list.add(new User(doc));
 		            	  return list; 
-		            	}else if(tp.screen == 1){
+		            	}else if(tp.screen == TaskParam.SHIPMENTS_SCREEN){
 		            	  nodes = XMLUtils.getNodeList(doc, "RecentDeliveryItem");
 		            	  
 		            	  // A tag with no items falls through to the final return null, not to an
@@ -132,7 +133,7 @@ public class CNWTask extends AsyncTask<TaskParam, Integer, ArrayList<CNWEntity> 
 		            		 return list;
 		            	  }
 		            	  
-		            	}else if(tp.screen == 5){
+		            	}else if(tp.screen == TaskParam.ACTIVE_SCREEN){
 		              	  nodes = XMLUtils.getNodeList(doc, "ActiveOrderItem");
 		              	  
 		              	  if(nodes != null && nodes.getLength() > 0){
@@ -143,7 +144,7 @@ public class CNWTask extends AsyncTask<TaskParam, Integer, ArrayList<CNWEntity> 
 		              		 }
 		              		 return list;
 		              	  }
-		            	}else if(tp.screen == 4){
+		            	}else if(tp.screen == TaskParam.WATCH_SCREEN){
 		            	  nodes = XMLUtils.getNodeList(doc, "WatchListItem");
 		            	  
 		            	  if(nodes != null && nodes.getLength() > 0){
@@ -155,14 +156,14 @@ public class CNWTask extends AsyncTask<TaskParam, Integer, ArrayList<CNWEntity> 
 		            		 return list;
 		            	  }
 		                	
-		                }else if(tp.screen == 2){
+		                }else if(tp.screen == TaskParam.SHIPMENT_SCREEN){
 		                	list = new ArrayList<CNWEntity>();
 		                	list.add(new Shipment(doc));
 		            	    return list;
-		                }else if(tp.screen == 3){
+		                }else if(tp.screen == TaskParam.TRACKING_SCREEN){
 		                	list = new ArrayList<CNWEntity>();
 		                	String shipmentGUID;
-		                	// Screen 3 expects the reply's string element to hold the new shipment
+		                	// The tracking screen expects the reply's string element to hold the new shipment
 		                	// GUID.
 		                	shipmentGUID = XMLUtils.getValue(doc, "string");
 		                	if(shipmentGUID != null){

@@ -205,7 +205,7 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 							.getDefault().getID() : null;
 					tp.postEntity = pe;
 					// POST request
-					tp.httpMethodType = 2;
+					tp.httpMethodType = TaskParam.HTTP_METHOD_POST;
 					Globals.executeTask(new CNWIsraelTask(thisCNWActivity,
 							act, layout), tp);
 				}
@@ -237,7 +237,7 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 						+ sr.shipmentGUID);
 				// Type 1 is the only result that removes the shipment and leaves the screen; any
 				// other type queues the post for later.
-				if (sr.type == 1) {
+				if (sr.type == ServerResponse.TYPE_SUCCESS) {
 					Globals.removeShipmentFromLIst(Globals.deliveryShipments,
 							SignatureDialog.this.shipment);
 					dialog.dismiss();
