@@ -26,7 +26,6 @@ import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +121,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
         getSupportActionBar().setCustomView( v );
 
         // If the GUID is null, the cached shipment and the stored GUID are left as they were.
-        String shGUID = (String)getIntent().getExtras().getString("shipmentGUID");
+        String shGUID = getIntent().getExtras().getString("shipmentGUID");
         
         // When no GUID is stored yet, or the new one differs, the cached shipment is dropped so
         // init looks it up again. The same GUID on a recreated activity keeps the cached object.
@@ -246,8 +245,6 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
              dialog = alert.create();
             dialog.show();
             
-          final boolean isPod = pod;
-          final boolean pickup2 = pickup;
             // set click for ok button
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
               new View.OnClickListener() {
@@ -258,12 +255,12 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
                 	  // The checks run in order, and each failure overwrites the error text, so
                 	  // only the last failure is shown. For example, a missing date plus an empty
                 	  // name shows "Must enter name".
-                	  if((isPod && podDate == null) || (pickup2 && pickupDate == null)){
-                		  err.setText("Must enter " + (isPod ? "POD" : "PICKUP") + " date");
+                	  if((pod && podDate == null) || (pickup && pickupDate == null)){
+                		  err.setText("Must enter " + (pod ? "POD" : "PICKUP") + " date");
                 		  err.setVisibility(View.VISIBLE);
                 		  valid = false;
                 	  } 
-                	  if(isPod && (signedBy == null || signedBy.trim().length() == 0)){
+                	  if(pod && (signedBy == null || signedBy.trim().length() == 0)){
                 		  err.setText("Must enter name");
                 		  err.setVisibility(View.VISIBLE);
                 		  valid = false;
@@ -313,7 +310,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
                     	  // The post type comes from the pending status's own statusToUpdate code,
                     	  // or 0 when there is none.
                     	  pe.postType = shipment != null && shipment.statusToUpdate != null ? shipment.statusToUpdate.statusToUpdate : 0;
-                    	  if(isPod){
+                    	  if(pod){
                     		  pe.signedBy = signedBy;
                         	  Log.d(Globals.GENERAL_TAG, "signed by " + pe.signedBy);
                     	  }
@@ -539,7 +536,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     			if(shipment.itineraryItems != null && shipment.itineraryItems.size() > 0){
     				LinearLayout lItinerary = getLLayout("Itinerary");
     				for(int i=0;i < shipment.itineraryItems.size();i++){
-            			ItineraryItem ii = (ItineraryItem)shipment.itineraryItems.get(i);
+            			ItineraryItem ii = shipment.itineraryItems.get(i);
             			lItinerary.addView(getItenaryLayout(ii));
             			// Separators go between items only, never after the last one. The same
             			// pattern is used for flights and references.
@@ -563,7 +560,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     			LinearLayout lReferences = getLLayout("References");
     			if(shipment.references != null && shipment.references.size() > 0){
     				for(int i=0;i < shipment.references.size();i++){
-            			ReferenceItem ri = (ReferenceItem)shipment.references.get(i);
+            			ReferenceItem ri = shipment.references.get(i);
             			lReferences.addView(getReferenceLayout(ri));
             			if(i+1 != shipment.references.size()){
                 			lReferences.addView(getLine());
@@ -597,8 +594,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     private View getLine(){
     	// The view is inflated against the activity layout with attachToRoot false, so layout
     	// params resolve but the caller decides where to add it.
-    	View view = getLayoutInflater().inflate(R.layout.separator, layout, false);
-    	return view;
+    	return getLayoutInflater().inflate(R.layout.separator, layout, false);
     }
     
     private LinearLayout getLLayout(String label){
@@ -606,8 +602,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
     	scrollView.addView(lLayout);
     	TextView tView = (TextView) lLayout.findViewById(R.id.container_name);
     	tView.setText(label);
-    	LinearLayout ll = (LinearLayout) lLayout.findViewById(R.id.container_block);
-    	return ll;
+    	return (LinearLayout) lLayout.findViewById(R.id.container_block);
     }
 
     /**
@@ -740,8 +735,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		MenuInflater mi = this.getMenuInflater();
-		mi.inflate(R.menu.menu_refresh_only, menu);
+		getMenuInflater().inflate(R.menu.menu_refresh_only, menu);
 		return true;
 	}
     

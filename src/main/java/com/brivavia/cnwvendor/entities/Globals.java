@@ -36,8 +36,7 @@ public class Globals {
 	public static Shipment shipment;
 
 	public static SimpleDateFormat getFormatter() {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy HH:mm");
-		return sdf;
+		return new SimpleDateFormat("dd-MM-yy HH:mm");
 	}
 
 	public static String getPreferencesValue(Context context, String key) {

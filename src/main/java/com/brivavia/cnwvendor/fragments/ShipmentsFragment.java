@@ -97,7 +97,7 @@ public class ShipmentsFragment extends ListFragment implements CNWActivity{
 	    super.onListItemClick(l, v, position, id);
 	    // Assumes init() has already set an adapter; a click before any list was loaded would hit
 	    // a null adapter.
-	    Shipment sh = (Shipment)adapter.getShipment(position);
+	    Shipment sh = adapter.getShipment(position);
 	    // Rows with no shipmentGUID are ignored because the detail screen is opened by that GUID.
 	    if(sh != null && sh.shipmentGUID != null){
 	    	Intent in = new Intent(getActivity(), ShipmentVendorActivity.class);

@@ -69,8 +69,7 @@ public class CNWIsraelTask extends AsyncTask<TaskParam, Integer, Object> {
 	    		// A null response is turned into a type 2 failure so callers can show a message
 	    		// instead of checking for null.
 	    		if (resp == null) {
-	                ServerResponse sr = new ServerResponse(ServerResponse.TYPE_FAILURE, "Timeout.");
-	                resp = sr;
+	                resp = new ServerResponse(ServerResponse.TYPE_FAILURE, "Timeout.");
 	            }
 	        }
     	   

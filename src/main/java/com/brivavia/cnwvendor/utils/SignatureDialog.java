@@ -95,8 +95,7 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 		}
 
 		if (signature) {
-			((LinearLayout) findViewById(R.id.dateEntireLayout))
-					.setVisibility(View.GONE);
+			findViewById(R.id.dateEntireLayout).setVisibility(View.GONE);
 		} else {
 			// Only the photo path shows the date picker, which also sets statusDate to now so
 			// sending works without picking.
@@ -138,7 +137,6 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 		if (!isPod) {
 			pod.setText(activity.getResources().getString(R.string.send_pickup));
 		}
-		final boolean fPod = isPod;
 		pod.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -150,9 +148,9 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 				// is used instead.
 				if (!signature && statusDate == null) {
 					Toast.makeText(context,
-							"Must enter " + (fPod ? "POD" : "pickup") + " date",
+							"Must enter " + (isPod ? "POD" : "pickup") + " date",
 							Toast.LENGTH_LONG).show();
-				} else if (fPod
+				} else if (isPod
 						&& (signedBy == null || signedBy.trim().length() == 0)) {
 					Toast.makeText(context, "Must put name", Toast.LENGTH_LONG)
 							.show();

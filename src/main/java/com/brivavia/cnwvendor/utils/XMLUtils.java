@@ -8,8 +8,7 @@ import org.w3c.dom.NodeList;
 public class XMLUtils {
 
 	public static NodeList getNodeList(Document doc, String tag) {
-		NodeList nodeList = doc.getElementsByTagName(tag);
-		return nodeList;
+		return doc.getElementsByTagName(tag);
 	}
 
 	/**
