@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BarVendorActivity extends ActionBarActivity implements CNWActivity {
-	ViewPager Tab; 
+	ViewPager pager; 
 	TabPagerAdapter TabAdapter; 
 	ActionBar actionBar; 
 	TextView titleView;
@@ -62,8 +62,8 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 		reSendEntities();
 		TabAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		
-		Tab=(ViewPager)findViewById(R.id.pager); 
-		Tab.setOnPageChangeListener(
+		pager=(ViewPager)findViewById(R.id.pager); 
+		pager.setOnPageChangeListener(
 			new ViewPager.SimpleOnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
@@ -73,7 +73,7 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 					actionBar.setSelectedNavigationItem(position);
 				}
 			});
-		Tab.setAdapter(TabAdapter); 
+		pager.setAdapter(TabAdapter); 
 		actionBar = getSupportActionBar(); 
 		
 		actionBar.setDisplayShowCustomEnabled(true);
@@ -109,7 +109,7 @@ public class BarVendorActivity extends ActionBarActivity implements CNWActivity 
 		   @Override 
 		   public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) { 
 		    //Switch to view associated with selected tab 
-			   Tab.setCurrentItem(tab.getPosition());
+			   pager.setCurrentItem(tab.getPosition());
 			   TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tab_to_open_title);
 			   if ( textView != null ) {
 				 switch(tab.getPosition()){

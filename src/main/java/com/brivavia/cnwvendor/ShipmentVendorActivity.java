@@ -307,9 +307,9 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
                     	  // panel.
                     	  pe.dateStr = podDate != null ? Globals.getFormatter().format(podDate) : pickupDate != null ? Globals.getFormatter().format(pickupDate) : Globals.getFormatter().format(new Date());
                     	  pe.timeZoneId = TimeZone.getDefault() != null ? TimeZone.getDefault().getID() : null;
-                    	  // The post type comes from the pending status's own statusToUpdate code,
+                    	  // The post type comes from the pending status's own postType code,
                     	  // or 0 when there is none.
-                    	  pe.postType = shipment != null && shipment.statusToUpdate != null ? shipment.statusToUpdate.statusToUpdate : 0;
+                    	  pe.postType = shipment != null && shipment.statusToUpdate != null ? shipment.statusToUpdate.postType : 0;
                     	  if(pod){
                     		  pe.signedBy = signedBy;
                         	  Log.d(Globals.GENERAL_TAG, "signed by " + pe.signedBy);
@@ -435,7 +435,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 
             final Button buttonSignature = (Button) findViewById(R.id.btnPodSignature);
             final Button buttonCamera = (Button) findViewById(R.id.btnPodCamera);
-            final Button b = (Button) findViewById(R.id.btnStatus); 
+            final Button buttonStatus = (Button) findViewById(R.id.btnStatus); 
 			// The pending status decides which buttons show: POD gets signature, camera and status
 			// buttons; PICKUP gets camera and status; other statuses get the status button only.
 			// With no pending status, all three are hidden.
@@ -470,10 +470,10 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 					buttonSignature.setVisibility(View.GONE);
 					buttonCamera.setVisibility(View.GONE);
 				}
-				b.setVisibility(View.VISIBLE);
+				buttonStatus.setVisibility(View.VISIBLE);
 				
-				b.setText(shipment.statusToUpdate.name);
-		        b.setOnClickListener(new Button.OnClickListener(){
+				buttonStatus.setText(shipment.statusToUpdate.name);
+		        buttonStatus.setOnClickListener(new Button.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						setStatus();
@@ -481,7 +481,7 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 			} else {
 				buttonSignature.setVisibility(View.GONE);
 				buttonCamera.setVisibility(View.GONE);
-				b.setVisibility(View.GONE);
+				buttonStatus.setVisibility(View.GONE);
 			}
 	        // Cleared before rebuilding so repeated init calls, such as after a refresh or a
 	        // status post, do not stack duplicate sections.

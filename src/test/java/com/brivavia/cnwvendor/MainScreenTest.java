@@ -56,9 +56,9 @@ public class MainScreenTest {
 		assertEquals(3, actionBar.getTabCount());
 		actionBar.selectTab(actionBar.getTabAt(2));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, bar.Tab.getCurrentItem());
+		assertEquals(2, bar.pager.getCurrentItem());
 		assertEquals("Track", bar.titleView.getText().toString());
-		bar.Tab.setCurrentItem(1);
+		bar.pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, actionBar.getSelectedNavigationIndex());
 		assertEquals("Active Delivery", bar.titleView.getText().toString());

@@ -9,10 +9,10 @@ public enum Statuses {
 	POD("POD", 340);
 
 	public String name;
-	public int statusToUpdate;
+	public int postType;
 
-	private Statuses(String sName, int sStatusToUpdate) {
+	private Statuses(String sName, int sPostType) {
 		name = sName;
-		statusToUpdate = sStatusToUpdate;
+		postType = sPostType;
 	}
 }

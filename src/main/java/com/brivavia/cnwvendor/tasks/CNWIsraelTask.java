@@ -38,10 +38,10 @@ public class CNWIsraelTask extends AsyncTask<TaskParam, Integer, Object> {
 	}
 	  
 	@Override
-	protected Object doInBackground(TaskParam... task) {
+	protected Object doInBackground(TaskParam... param) {
     	Object resp = null;
-	    if(task != null && task.length > 0){
-	    	TaskParam tp = task[0];
+	    if(param != null && param.length > 0){
+	    	TaskParam tp = param[0];
 	    	// When the list flag is set, postEntity must hold a List of PostEntity; each element
 	    	// is posted on its own and the responses are discarded.
 	    	if(tp.postEntity != null && tp.mutipleEntities){

@@ -172,7 +172,7 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 					}
 					bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					byte[] b = baos.toByteArray();
-					String temp = Base64.encodeToString(b, Base64.DEFAULT);
+					String imageString = Base64.encodeToString(b, Base64.DEFAULT);
 
 					TaskParam tp = new TaskParam("/podwithfile",
 							ServerResponse.class, null);
@@ -186,14 +186,14 @@ public class SignatureDialog extends Dialog implements CNWActivity {
 					// postType falls back to 0 when there is no shipment or no status to update.
 					pe.postType = SignatureDialog.this.shipment == null ? 0
 							: (SignatureDialog.this.shipment.statusToUpdate == null ? 0
-									: SignatureDialog.this.shipment.statusToUpdate.statusToUpdate);
+									: SignatureDialog.this.shipment.statusToUpdate.postType);
 					pe.signedBy = signedBy;
 					// The same base64 PNG goes to signatureString or cameraString depending on the
 					// mode, never both.
 					if (signature) {
-						pe.signatureString = temp;
+						pe.signatureString = imageString;
 					} else {
-						pe.cameraString = temp;
+						pe.cameraString = imageString;
 					}
 					pe.dateStr = Globals.getFormatter().format(
 							statusDate == null ? new Date() : statusDate);
