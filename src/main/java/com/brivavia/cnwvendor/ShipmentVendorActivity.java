@@ -745,8 +745,8 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	    switch (item.getItemId()) {
         case R.id.action_refresh:
             // Refetches this shipment by user and order number. CNWIsraelTask delivers the reply
-            // to onAfterExecute(Object), which redraws the screen with the fetched shipment. With no
-            // shipment found there is nothing to refetch.
+            // to onAfterExecute(Object), which redraws the screen with the fetched shipment. With
+            // no shipment found there is nothing to refetch.
             if(shipment != null){
                 TaskParam tp = new TaskParam("/shipment/" + Globals.userGUID + "/" + shipment.orderNumber, ServerResponse.class, null);
                 Globals.executeTask(new CNWIsraelTask((CNWActivity)activity, activity, layout), tp);
@@ -764,8 +764,8 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 	@Override
 	public void onAfterExecute(ArrayList<CNWEntity> entities, int screen) {
 		// A non-empty result hands its first entity to init through Globals.shipment and redraws.
-		// With no entities and ADD_WATCH_SCREEN, the cache is cleared and onResume runs init, which searches
-		// the global lists again.
+		// With no entities and ADD_WATCH_SCREEN, the cache is cleared and onResume runs init, which
+		// searches the global lists again.
 		if(entities != null && entities.size() > 0){
 			Globals.shipment = (Shipment)entities.get(0); 
 			init();
@@ -799,8 +799,8 @@ public class ShipmentVendorActivity extends ActionBarActivity implements CNWActi
 						Globals.removeShipmentFromLIst(Globals.deliveryShipments, shipment);
 					}
 					// After a POD post, once the returned shipment no longer has POD pending, the
-					// screen closes. Otherwise, as after a refresh, the returned shipment is added back
-					// to a list and handed to init through Globals.shipment. A pickup that still
+					// screen closes. Otherwise, as after a refresh, the returned shipment is added
+					// back to a list and handed to init through Globals.shipment. A pickup that still
 					// has a pending status goes to the pickup list; any other pickup or delivery
 					// shipment goes to the delivery list.
 					if(shipment.statusToUpdate == Statuses.POD && sr.shipment.statusToUpdate != Statuses.POD){

@@ -163,8 +163,8 @@ public class CNWTask extends AsyncTask<TaskParam, Integer, ArrayList<CNWEntity> 
 		                }else if(tp.screen == TaskParam.TRACKING_SCREEN){
 		                	list = new ArrayList<CNWEntity>();
 		                	String shipmentGUID;
-		                	// The tracking screen expects the reply's string element to hold the new shipment
-		                	// GUID.
+		                	// The tracking screen expects the reply's string element to hold the new
+		                	// shipment GUID.
 		                	shipmentGUID = XMLUtils.getValue(doc, "string");
 		                	if(shipmentGUID != null){
 		                		Shipment sh = new Shipment();
